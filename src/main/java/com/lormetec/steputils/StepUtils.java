@@ -116,7 +116,7 @@ public class StepUtils {
                 runDB.setDayDistance(runData.getDayDistance());
                 runDB.setDayCalorie(runData.getDayCalorie());
                 runDB.setBinTime(timeHm);
-                runDB.setData(getNowYMD());
+                runDB.setDate(getNowYMD());
                 // showList gets runData; runDB is only logged.
                 showList.add(runData);
                 //存起来，但是并没有保存起来，只是拼接集合了而已
@@ -189,7 +189,7 @@ public class StepUtils {
         runDB.setDayDistance(dayDistance + "");
         runDB.setDayCalorie(dayCalorie + "");
         runDB.setBinTime(nowTime);
-        runDB.setData(getNowYMD());
+        runDB.setDate(getNowYMD());
         Log.e("StepUtils", "---》   runDB == " + new Gson().toJson(runDB));
         return runDB;
     }
