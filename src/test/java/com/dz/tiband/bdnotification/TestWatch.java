@@ -21,10 +21,13 @@ public class TestWatch {
     public static final String MAC = "00:11:22:33:44:55";
 
     public static WatchStandIn connect() {
+        return connect(WatchStandIn.at(MAC));
+    }
+
+    public static WatchStandIn connect(WatchStandIn watch) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreUtil.savePre(app, "USER", "MAC", MAC);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        WatchStandIn watch = WatchStandIn.at(MAC);
         Robolectric.buildService(MainService.class).create().startCommand(0, 1);
         waitFor(() -> MainService.getInstance().getState() == MainService.STATE_READY);
         return watch;
