@@ -28,7 +28,8 @@ import java.util.zip.CRC32;
 /**
  * Stand-in for the watch, a device, on Robolectric's Bluetooth shadows at one address: it offers
  * the RX service, takes every packet the app writes, and answers from what it got: a push title
- * with (0xffff, 0xfffd), each data packet with (0xffff, packets received), the last one then with
+ * with (0xffff, 0xfffd), each data packet with (0xffff, packets received) (in the block protocol
+ * only the last packet of each block), the last one then with
  * (0xffff, 0xffff) when the assembled file's CRC-32 matches the title's, else (0xffff, 0xfffe). A
  * stop drops the push; a QR code is kept.
  */
@@ -51,7 +52,7 @@ public class WatchStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic tx;
     private byte pushCommand;
-    private int frameCount, fileSize, received;
+    private int frameCount, fileSize, received, wholePacket;
     private long crc;
 
     private WatchStandIn(String address) {
@@ -144,6 +145,7 @@ public class WatchStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
             fileSize = (u16(p, 4) << 16) | u16(p, 6);
             crc = ((long) u16(p, 8) << 16) | u16(p, 10);
             received = 0;
+            wholePacket = 0;
             file.reset();
             answer(command, 0xfffd);
             return;
@@ -151,11 +153,16 @@ public class WatchStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         if (pushCommand != command) {
             return;
         }
+        int length = u16(p, 2);
         if (u16(p, 0) == received) {
-            file.write(p, 4, u16(p, 2));
+            file.write(p, 4, length);
             received++;
         }
-        answer(command, received);
+        // The block protocol's blocks end in a packet shorter than a whole one: only then it answers.
+        if (command == L2Send.CMD_PUSH_DIAL || length < wholePacket || received == frameCount) {
+            answer(command, received);
+        }
+        wholePacket = Math.max(wholePacket, length);
         if (received == frameCount) {
             CRC32 crc32 = new CRC32();
             crc32.update(file.toByteArray());

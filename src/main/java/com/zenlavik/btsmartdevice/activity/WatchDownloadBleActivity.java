@@ -553,6 +553,8 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
         data[11] = (byte) (crc32 & 0xff);
 
         isStart = true;
+        // The title's own write completion must not start the data: it waits for the title answer.
+        sendNumber = maxSendNumber;
         L2Send.sendPushDialNew(data, true);
         sendIndex = 0;
     }
