@@ -29,7 +29,6 @@ public class ScanActivity extends Activity implements Camera.PreviewCallback, Su
         SurfaceView preview = new SurfaceView(this);
         preview.getHolder().addCallback(this);
         setContentView(preview);
-        setResult(RESULT_CANCELED);
     }
 
     @Override

@@ -102,6 +102,14 @@ public class WatchPushTest {
         return controller.get();
     }
 
+    /** Opens the screen with a watch that takes the push title without answering it. */
+    private WatchDownloadBleActivity openStalled(WatchStandIn watch, String url) {
+        watch.silent = true;
+        WatchDownloadBleActivity activity = open(url, false, "");
+        TestWatch.waitFor(() -> watch.packets.size() == 1);
+        return activity;
+    }
+
     private void pushed(WatchStandIn watch, WatchDownloadBleActivity activity, byte[] expected) {
         TestWatch.waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.dialpush_success), ShadowToast.getTextOfLatestToast());
@@ -128,9 +136,7 @@ public class WatchPushTest {
         int[] frames = {18, 17, 16, 16};
         for (int i = 0; i < buttons.length; i++) {
             WatchStandIn watch = TestWatch.connect();
-            watch.silent = true;
-            WatchDownloadBleActivity activity = open(url, false, "");
-            TestWatch.waitFor(() -> watch.packets.size() == 1);
+            WatchDownloadBleActivity activity = openStalled(watch, url);
             watch.silent = false;
             activity.findViewById(buttons[i]).performClick();
             pushed(watch, activity, dial);
@@ -188,17 +194,13 @@ public class WatchPushTest {
         controller.destroy();
 
         WatchStandIn watch = TestWatch.connect();
-        watch.silent = true;
-        activity = open(zip("/a.zip", false, "dial.bin", dial), false, "");
-        TestWatch.waitFor(() -> watch.packets.size() == 1);
+        activity = openStalled(watch, zip("/a.zip", false, "dial.bin", dial));
         watch.disconnect();
         assertEquals(activity.getString(R.string.dialpush_fail), ShadowToast.getTextOfLatestToast());
         controller.destroy();
 
         WatchStandIn stopped = TestWatch.connect();
-        stopped.silent = true;
-        activity = open(zip("/a.zip", false, "dial.bin", dial), false, "");
-        TestWatch.waitFor(() -> stopped.packets.size() == 1);
+        activity = openStalled(stopped, zip("/a.zip", false, "dial.bin", dial));
         activity.findViewById(R.id.back).performClick();
         TestWatch.waitFor(() -> stopped.stops == 1);
         assertTrue(activity.isFinishing());
