@@ -32,8 +32,13 @@ public class StepUtilsTest {
     /** A row of that day, at an hour other than now so that it is not taken for the current hour. */
     private void insert(String mac, int dayOffset, String step, String distance, String calorie) {
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
-        RunData row = new RunData(null, mac, day(dayOffset), day(dayOffset) + String.format(" %02d:00:00", hour),
-                step, distance, calorie, step, distance, calorie);
+        RunData row = new RunData();
+        row.setMac(mac);
+        row.setDate(day(dayOffset));
+        row.setBinTime(day(dayOffset) + String.format(" %02d:00:00", hour));
+        row.setStep(step);
+        row.setDistance(distance);
+        row.setCalorie(calorie);
         DBHelper.getInstance(context).getRunDao().insert(row);
     }
 

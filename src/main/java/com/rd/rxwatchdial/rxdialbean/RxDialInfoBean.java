@@ -20,16 +20,8 @@ public class RxDialInfoBean {
             return type;
         }
 
-        public int getX() {
-            return x;
-        }
-
         public void setX(int x) {
             this.x = x;
-        }
-
-        public int getY() {
-            return y;
         }
 
         public void setY(int y) {

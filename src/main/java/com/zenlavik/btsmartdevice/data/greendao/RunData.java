@@ -13,22 +13,6 @@ public class RunData {
     private String dayDistance;
     private String dayCalorie;
 
-    public RunData() {
-    }
-
-    public RunData(Long id, String mac, String date, String binTime, String step, String distance, String calorie, String dayStep, String dayDistance, String dayCalorie) {
-        this.id = id;
-        this.mac = mac;
-        this.date = date;
-        this.binTime = binTime;
-        this.step = step;
-        this.distance = distance;
-        this.calorie = calorie;
-        this.dayStep = dayStep;
-        this.dayDistance = dayDistance;
-        this.dayCalorie = dayCalorie;
-    }
-
     public Long getId() {
         return id;
     }
