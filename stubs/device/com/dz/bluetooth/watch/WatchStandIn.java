@@ -164,9 +164,9 @@ public class WatchStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
         }
         wholePacket = Math.max(wholePacket, length);
         if (received == frameCount) {
-            CRC32 crc32 = new CRC32();
-            crc32.update(file.toByteArray());
             pushed = file.toByteArray();
+            CRC32 crc32 = new CRC32();
+            crc32.update(pushed);
             pushOk = pushed.length == fileSize && crc32.getValue() == crc;
             pushCommand = 0;
             answer(command, pushOk ? 0xffff : 0xfffe);
