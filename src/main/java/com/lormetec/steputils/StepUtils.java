@@ -81,8 +81,8 @@ public class StepUtils {
                 } else {
                     long glBinTime = YMDHMS2Long(hdRunData.getBinTime());
                     int dbHour = StringUtil.orInt(sdfh.format(new Date(glBinTime)));
-                    // Only the hour of day is compared, and the last matching row wins.
-                    if (dbHour == nowHour) {
+                    // The row must be of today's current hour; the last matching row wins.
+                    if (dbHour == nowHour && sdfs.format(new Date(glBinTime)).equals(binTime)) {
                         currentHDRunData = hdRunData;//当前小时的数据赋值给这个对象
                     }
                     showList.add(hdRunData);//数据添加进将要显示的集合里面

@@ -29,9 +29,9 @@ public class StepUtilsTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
     }
 
-    /** A row of that day, at an hour other than now so that it is not taken for the current hour. */
+    /** A row of that day at the current hour, which on an earlier day must not be taken for today's. */
     private void insert(String mac, int dayOffset, String step, String distance, String calorie) {
-        int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         RunData row = new RunData();
         row.setMac(mac);
         row.setDate(day(dayOffset));
