@@ -26,7 +26,7 @@ public class RDBluetoothSendConFileHelper implements IBluetoothCharWriteCallback
     private long packIntervalTime = 0L;
     private Queue<byte[]> nextByte = new LinkedList<>();
     private byte[] sendingByte = new byte[1];
-    private boolean isSend = true;
+    private volatile boolean isSend = true;
     private int index = 0;
     /**
      * A single worker thread runs the writes one at a time, so each pause also delays the tasks
@@ -42,7 +42,7 @@ public class RDBluetoothSendConFileHelper implements IBluetoothCharWriteCallback
     }
 
     //停止发送文件数据,唯一的是，可能会清楚发送队列中的数据，因此在调用该方法的时候必须停止向队列中添加元素的方法
-    public void stopSendFile() {
+    public synchronized void stopSendFile() {
         isSend = false;
         // A task already handed to the pool still checks isSend and skips its write.
         nextByte.clear();// 停止发送应该要清空队列数据
@@ -155,6 +155,12 @@ public class RDBluetoothSendConFileHelper implements IBluetoothCharWriteCallback
                         sendCmd();
                     }
                 }
+            }
+        } else {
+            // A failed write ends the transfer: the rest is dropped and the listener told.
+            stopSendFile();
+            if (iBluetoothSendFileCallback != null) {
+                iBluetoothSendFileCallback.onSendFileFail();
             }
         }
     }

@@ -133,5 +133,11 @@ public class BluetoothLinkTest {
         rx.setValue(new byte[]{9});
         helper.onCharacteristicWrite(gatt, rx, BluetoothGatt.GATT_SUCCESS);
         assertEquals(1, successes.get());
+
+        assertTrue(helper.writeData(new byte[30]));
+        TestWatch.waitFor(() -> written.size() == 4);
+        helper.onCharacteristicWrite(gatt, rx, BluetoothGatt.GATT_FAILURE);
+        assertEquals(1, failures.get());
+        assertTrue(helper.writeData(new byte[3]));
     }
 }
