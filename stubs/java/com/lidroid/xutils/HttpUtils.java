@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -17,13 +18,14 @@ import java.net.URL;
 
 /**
  * Stand-in for the xUtils HTTP client, which no registry serves: a real HTTP download into the
- * target file on a worker thread, with the callbacks on the main thread.
+ * target file on a worker thread, with the callbacks on the main thread until it is cancelled.
  */
 public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void download(String url, String target, RequestCallBack<File> callBack) {
-        mainHandler.post(callBack::onStart);
+    public HttpHandler<File> download(String url, String target, RequestCallBack<File> callBack) {
+        HttpHandler<File> handler = new HttpHandler<>();
+        post(handler, callBack::onStart);
         new Thread(() -> {
             File file = new File(target);
             try {
@@ -39,20 +41,29 @@ public class HttpUtils {
                     byte[] buffer = new byte[8192];
                     long current = 0;
                     int read;
-                    while ((read = in.read(buffer)) > 0) {
+                    while (!handler.isCancelled() && (read = in.read(buffer)) > 0) {
                         out.write(buffer, 0, read);
                         current += read;
                         long loaded = current;
-                        mainHandler.post(() -> callBack.onLoading(total, loaded, false));
+                        post(handler, () -> callBack.onLoading(total, loaded, false));
                     }
                 } finally {
                     connection.disconnect();
                 }
-                mainHandler.post(() -> callBack.onSuccess(new ResponseInfo<>(file)));
+                post(handler, () -> callBack.onSuccess(new ResponseInfo<>(file)));
             } catch (IOException | RuntimeException e) {
                 HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
-                mainHandler.post(() -> callBack.onFailure(error, error.getMessage()));
+                post(handler, () -> callBack.onFailure(error, error.getMessage()));
             }
         }).start();
+        return handler;
+    }
+
+    private void post(HttpHandler<File> handler, Runnable callback) {
+        mainHandler.post(() -> {
+            if (!handler.isCancelled()) {
+                callback.run();
+            }
+        });
     }
 }

@@ -22,6 +22,7 @@ import com.lormetec.CRC32;
 import com.lormetec.StringUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.rd.bluetooth.callback.IBluetoothSendFileCallback;
@@ -88,6 +89,7 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
     private static final String password = "R8az0d511CUn4Wwt";
 
     private byte[] sendWatchBytes;
+    private HttpHandler<File> downloadHandler;
     private long resProgressTime = 0;
 
     private CustomSeekBar mSeekBar;
@@ -180,9 +182,9 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
 
     @Override
     public void onClick(View v) {
-        // Returns only when the list is empty while a push runs. Each button restarts the push
-        // from the first entry with the chosen mode and block size.
-        if (fileEntryList.isEmpty() && isStart) {
+        // Returns while the download runs, or when the list is empty while a push runs. Each
+        // button restarts the push from the first entry with the chosen mode and block size.
+        if (fileEntryList == null || fileEntryList.isEmpty() && isStart) {
             return;
         }
         switch (v.getId()) {
@@ -235,7 +237,7 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
         File target = new File(Environment.getExternalStorageDirectory() + "/rdfit/", "ble_watch_push.zip");
 
         Logg.i("oo- downloadFile -> : " + watchBean.getFilePath());
-        utils.download(watchBean.getFilePath(), target.getPath(), new RequestCallBack<File>() {
+        downloadHandler = utils.download(watchBean.getFilePath(), target.getPath(), new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 fileEntryList = zip4j2Entry(responseInfo.result.getAbsolutePath());
@@ -651,7 +653,9 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels the failure timer and blocks further packets before the callback is detached.
+        // Cancels the download and the failure timer and blocks further packets before the
+        // callback is detached.
+        downloadHandler.cancel();
         stopPush();
         MainService.getInstance().setIBluetoothSendFileSuccess(null);
         EventBus.getDefault().unregister(this);

@@ -19,11 +19,14 @@ public class RdFileUtils {
 
 
     /**
-     * Re-encodes the image at pullPng as JPEG at quality 80 into jpgPath. IO errors are only
-     * printed.
+     * Re-encodes the image at pullPng as JPEG at quality 80 into jpgPath. An image that can't be
+     * decoded writes nothing; IO errors are only printed.
      */
     public static void convertToJpg(String pullPng, String jpgPath) {
         Bitmap pngBitmap = BitmapFactory.decodeFile(pullPng);
+        if (pngBitmap == null) {
+            return;
+        }
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpgPath))) {
             // Closing the stream also flushes it, so the explicit flush only adds to the success
             // path.

@@ -2,6 +2,7 @@ package com.zenlavik.btsmartdevice.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +48,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchPushTest {
@@ -53,13 +57,20 @@ public class WatchPushTest {
     private HttpServer server;
     private ActivityController<WatchDownloadBleActivity> controller;
     private final byte[] dial = new byte[3000];
+    private final CountDownLatch late = new CountDownLatch(1);
 
     @Before
     public void serve() throws Exception {
         new Random(7).nextBytes(dial);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = served.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            try {
+                late.await(path.startsWith("/late") ? 20 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = served.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
@@ -204,6 +215,19 @@ public class WatchPushTest {
         activity.findViewById(R.id.back).performClick();
         TestWatch.waitFor(() -> stopped.stops == 1);
         assertTrue(activity.isFinishing());
+        controller.destroy();
+
+        WatchStandIn early = TestWatch.connect();
+        activity = open(zip("/late.zip", false, "dial.bin", dial), false, "");
+        activity.findViewById(R.id.bt_512).performClick();
+        activity.findViewById(R.id.back).performClick();
+        controller.destroy();
+        controller = null;
+        late.countDown();
+        long end = System.currentTimeMillis() + 500;
+        TestWatch.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(WatchDownloadBleActivity.isPushDialStart);
+        assertEquals(0, early.packets.size());
     }
 
     @Test
@@ -226,5 +250,8 @@ public class WatchPushTest {
         byte[] jpeg = Files.readAllBytes(jpg.toPath());
         assertEquals(0xff, jpeg[0] & 0xff);
         assertEquals(0xd8, jpeg[1] & 0xff);
+        File missing = new File(png.getPath() + "-missing.jpg");
+        RdFileUtils.convertToJpg(png.getPath() + "-missing.png", missing.getPath());
+        assertFalse(missing.exists());
     }
 }
