@@ -61,10 +61,10 @@ public class PhoneCallUtils {
                 }
             } catch (Exception e) {
                 // If a per-subscription call throws, this falls back to the no-argument endCall
-                // and returns at once without trying further ids.
+                // and returns its result at once without trying further ids.
                 try {
                     Log.d(TAG, "end() -3");
-                    telephony.endCall();
+                    lResult = telephony.endCall();
                     e.printStackTrace();
                     return lResult;
                 } catch (Exception es) {

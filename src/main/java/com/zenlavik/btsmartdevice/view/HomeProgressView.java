@@ -70,6 +70,7 @@ public class HomeProgressView extends View {
             endProgress = typedArray.getInteger(3, endProgress);
 
             textHide = typedArray.getBoolean(6, textHide);
+            typedArray.recycle();
 
         }
 
@@ -150,9 +151,9 @@ public class HomeProgressView extends View {
 
             // MIRROR repeats the gradient in reverse outside startX..endX.
             LinearGradient linearGradient = new LinearGradient(
-                    startX,
+                    getPaddingStart()+startX,
                     0,
-                    endX,
+                    getPaddingStart()+endX,
                     0,
                     new int[]{colorStart, colorEnd},
                     null, Shader.TileMode.MIRROR);
