@@ -59,17 +59,15 @@ public class HomeProgressView extends View {
 
         if(attrs!=null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeProgress);
-            // These are raw indices into the HomeProgress attribute array and must match the order
-            // of that styleable.
-            colorStart = typedArray.getColor(2, Color.rgb(251, 22, 92));
-            colorEnd = typedArray.getColor(0, Color.rgb(255, 159, 0));
-            colorLine = typedArray.getColor(1, Color.BLACK);
+            colorStart = typedArray.getColor(R.styleable.HomeProgress_progress_color_start, Color.rgb(251, 22, 92));
+            colorEnd = typedArray.getColor(R.styleable.HomeProgress_progress_color_end, Color.rgb(255, 159, 0));
+            colorLine = typedArray.getColor(R.styleable.HomeProgress_progress_color_line, Color.BLACK);
 
-            maxProgress = typedArray.getInteger(4, maxProgress);
-            startProgress = typedArray.getInteger(5, startProgress);
-            endProgress = typedArray.getInteger(3, endProgress);
+            maxProgress = typedArray.getInteger(R.styleable.HomeProgress_progress_max, maxProgress);
+            startProgress = typedArray.getInteger(R.styleable.HomeProgress_progress_start, startProgress);
+            endProgress = typedArray.getInteger(R.styleable.HomeProgress_progress_end, endProgress);
 
-            textHide = typedArray.getBoolean(6, textHide);
+            textHide = typedArray.getBoolean(R.styleable.HomeProgress_progress_text_hide, textHide);
             typedArray.recycle();
 
         }
