@@ -142,10 +142,10 @@ public class QrCodeSetActivity extends AppCompatActivity implements View.OnClick
                 qrCodeBean.setName(nameStr);
                 spTool.setQrCode(qrCodeBean);
                 // Sends only when the stored USER/WATCH value is "3", MainService exists and its
-                // state is 3. Otherwise it shows not_connected and keeps the screen open.
+                // state is STATE_READY. Otherwise it shows not_connected and keeps the screen open.
                 if (!SharedPreUtil.readPre(BTNotificationApplication.getInstance(), "USER", "WATCH").equals("3")
                         || MainService.getInstance() == null
-                        || MainService.getInstance().getState() != 3) {
+                        || MainService.getInstance().getState() != MainService.STATE_READY) {
                     RDToast(R.string.not_connected);
                     return;
                 }

@@ -131,7 +131,7 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        if (MainService.getInstance().getState() != 3) {
+        if (MainService.getInstance().getState() != MainService.STATE_READY) {
             Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_LONG).show();
             finish();
         }
@@ -364,9 +364,9 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(BleWatchPushEvent event) {
-        // A link state other than 3 is treated as disconnected (onResume shows not_connected for
-        // it), so any push event then ends the push as failed.
-        if (MainService.getInstance().getState() != 3) {
+        // A link state other than STATE_READY is treated as disconnected (onResume shows
+        // not_connected for it), so any push event then ends the push as failed.
+        if (MainService.getInstance().getState() != MainService.STATE_READY) {
             Logg.e("oo------->");
             pushFail();
             return;
