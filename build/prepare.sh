@@ -13,7 +13,7 @@ mkdir -p "$unpacked" "$target/classes" "$target/generated-sources/r" "$target/na
     "$target/test-classes/com/android/tools" "$target/device-root/data/data/com.dz.tiband.bdnotification"
 
 res_args=()
-packages="androidx.camera.view:com.bw.yml"
+packages=""
 for aar in "$target"/aar/*.aar; do
     dir=$unpacked/$(basename "$aar" .aar)
     mkdir -p "$dir"
@@ -25,7 +25,7 @@ for aar in "$target"/aar/*.aar; do
         # aapt 1 refuses <id name="x"/>.
         find "$dir/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' {} +
         res_args+=(-S "$dir/res")
-        packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
+        packages="${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
 done
 

@@ -31,7 +31,7 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
         // Each button passes a type code that QrCodeSetActivity switches on and uses as the SPTool
         // key: "0" qr_code_wechat, "1" qr_code_qq, "2" qr_code_zfb, "3" qr_code_other.
         switch (view.getId()) {
-            case androidx.camera.view.R.id.back:
+            case R.id.back:
                 finish();
                 break;
             case R.id.qr_code_wechat:

@@ -117,7 +117,7 @@ public class QrCodePhotoDialog extends Dialog implements View.OnClickListener {
             String[] mimeTypes = {"image/jpeg", "image/png"};
             photoPickerIntent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         }
-        Intent wrapperIntent = Intent.createChooser(photoPickerIntent, activity.getResources().getString(com.bw.yml.R.string.app_name));
+        Intent wrapperIntent = Intent.createChooser(photoPickerIntent, activity.getResources().getString(R.string.app_name));
         activity.startActivityForResult(wrapperIntent, ALBUM_REQUEST_CODE);
     }
 

@@ -112,7 +112,7 @@ public class QrCodeSetActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case androidx.camera.view.R.id.back:
+            case R.id.back:
                 finish();
                 break;
             case R.id.bt_clear:
