@@ -232,38 +232,38 @@ public class QrCodeSetActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Caps the field at byteLength UTF-8 bytes by trimming newly inserted characters from their
-     * end. The constructor's second argument is this byte limit.
+     * end.
      */
     private class MyTextWatcher implements TextWatcher {
         private EditText editText;
         private int byteLength;
 
-        public MyTextWatcher(EditText editText, int maxWords) {
+        public MyTextWatcher(EditText editText, int byteLength) {
             this.editText = editText;
-            this.byteLength = maxWords;
+            this.byteLength = byteLength;
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             try {
-                // Deletions (i2 == 0) and a non-positive limit are ignored, since only insertions
+                // Deletions (count == 0) and a non-positive limit are ignored, since only insertions
                 // can push the text past the limit.
-                if (charSequence == null || i2 <= 0 || byteLength <= 0) {
+                if (charSequence == null || count <= 0 || byteLength <= 0) {
                     return;
                 }
                 String content = charSequence.toString();
                 // Example with limit 40: a field holding 36 ASCII bytes gets a paste of two CJK
                 // characters at 3 bytes each, making 42. One is dropped, leaving 39 bytes with the
                 // cursor at 37.
-                int charLength = i2;
+                int charLength = count;
                 // Drop inserted characters from the end until the text fits into byteLength UTF-8 bytes
                 while (true) {
-                    content = charSequence.toString().substring(0, i + charLength) + charSequence.toString().substring(i + i2);
+                    content = charSequence.toString().substring(0, start + charLength) + charSequence.toString().substring(start + count);
                     int contentLength = content.getBytes("UTF-8").length;
                     if (contentLength > byteLength) {
                         charLength--;
@@ -278,7 +278,7 @@ public class QrCodeSetActivity extends AppCompatActivity implements View.OnClick
                 // call changes nothing and the recursion stops.
                 if (!content.equals(charSequence.toString())) {
                     editText.setText(content);
-                    editText.setSelection(i + charLength);
+                    editText.setSelection(start + charLength);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
