@@ -121,8 +121,8 @@ public class QrCodePhotoDialog extends Dialog implements View.OnClickListener {
         activity.startActivityForResult(wrapperIntent, ALBUM_REQUEST_CODE);
     }
 
-    private void RDToast(int str) {
-        Toast.makeText(activity, activity.getResources().getString(str), Toast.LENGTH_SHORT).show();
+    private void RDToast(int resId) {
+        Toast.makeText(activity, activity.getResources().getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     public interface OnQrCodePhotoCallback {

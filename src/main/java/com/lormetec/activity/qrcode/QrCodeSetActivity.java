@@ -191,8 +191,8 @@ public class QrCodeSetActivity extends AppCompatActivity implements View.OnClick
     }
 
 
-    private void RDToast(int str) {
-        Toast.makeText(this, getResources().getString(str), Toast.LENGTH_SHORT).show();
+    private void RDToast(int resId) {
+        Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     private boolean isPermission() {
