@@ -429,9 +429,7 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
         // frames.
         fileMtuSize = mtuSize - 4;
 
-        double size = (double) watchFileEntry.getFileSize();
-        double mtuSize1 = fileMtuSize;
-        frame = (int) Math.ceil(size * 1.0f / mtuSize1);
+        frame = (int) Math.ceil(watchFileEntry.getFileSize() * 1.0 / fileMtuSize);
         fileSize = watchFileEntry.getFileSize();
         sendWatchBytes = watchFileEntry.getDatas();
 
@@ -472,12 +470,12 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
                 Logg.e("oo---------->sendData()  dataBytes==null");
                 return false;
             }
-            int _mtuSize = dataBytes.length;
+            int dataSize = dataBytes.length;
             byte[] data = new byte[4];
             data[0] = (byte) ((sendIndex >> 8) & 0xff);
             data[1] = (byte) (sendIndex & 0xff);
-            data[2] = (byte) ((_mtuSize >> 8) & 0xff);
-            data[3] = (byte) (_mtuSize & 0xff);
+            data[2] = (byte) ((dataSize >> 8) & 0xff);
+            data[3] = (byte) (dataSize & 0xff);
 
             data = UtilsLX.arraycat(data, dataBytes);
             L2Send.sendPushDial(data, true);
@@ -582,18 +580,18 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
                 Logg.e("oo---------->sendData()  dataBytes==null");
                 return false;
             }
-            int _mtuSize = dataBytes.length;
+            int dataSize = dataBytes.length;
             byte[] data = new byte[4];
             data[0] = (byte) ((sendIndex >> 8) & 0xff);
             data[1] = (byte) (sendIndex & 0xff);
-            data[2] = (byte) ((_mtuSize >> 8) & 0xff);
-            data[3] = (byte) (_mtuSize & 0xff);
+            data[2] = (byte) ((dataSize >> 8) & 0xff);
+            data[3] = (byte) (dataSize & 0xff);
 
             data = UtilsLX.arraycat(data, dataBytes);
             L2Send.sendPushDialNew(data, false);
             sendIndex++;
-            sendNumber += _mtuSize;
-            copyIndex += _mtuSize;
+            sendNumber += dataSize;
+            copyIndex += dataSize;
             return true;
         }
         return false;
@@ -742,10 +740,10 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
         }
 
         List<RxDialFormatBean.Detail> timeLocationDetailList = getTimeLocation();
-        WatchFileEntryBle temp;
+        WatchFileEntryBle entry;
         List<RxDialInfoBean.Widget> widget = rxDialInfoBean.getWidget();
         for (int i = 0; i < list.size(); i++) {
-            temp = list.get(i);
+            entry = list.get(i);
             RxDialInfoBean.Widget widgetC;
             List<RxDialInfoBean.Res> res;
             for (int j = 0; j < widget.size(); j++) {
@@ -757,14 +755,14 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
                 }
 
                 //1.设置时间坐标
-                RxDialFormatBean.Detail temp2;
+                RxDialFormatBean.Detail detail;
                 // Widgets whose type matches a detail of the chosen time position take its
                 // coordinates.
                 for (int i1 = 0; i1 < timeLocationDetailList.size(); i1++) {
-                    temp2 = timeLocationDetailList.get(i1);
-                    if (temp2.getType().equals(widgetC.getType())) {
-                        widgetC.setX(temp2.getX());
-                        widgetC.setY(temp2.getY());
+                    detail = timeLocationDetailList.get(i1);
+                    if (detail.getType().equals(widgetC.getType())) {
+                        widgetC.setX(detail.getX());
+                        widgetC.setY(detail.getY());
                     }
                 }
                 //2.修改资源
@@ -773,8 +771,8 @@ public class WatchDownloadBleActivity extends AppCompatActivity implements View.
                     RxDialInfoBean.Res res1 = res.get(i1);
                     // A resource is filled with the hex of the zip entry that has the same file
                     // name.
-                    if (res1.getFile_name().equals(temp.getFileName())) {
-                        res1.setData(Utils.bytesToHexString(temp.getDatas()));
+                    if (res1.getFile_name().equals(entry.getFileName())) {
+                        res1.setData(Utils.bytesToHexString(entry.getDatas()));
                     }
                 }
             }
