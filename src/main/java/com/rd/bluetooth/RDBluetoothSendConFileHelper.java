@@ -72,14 +72,14 @@ public class RDBluetoothSendConFileHelper implements IBluetoothCharWriteCallback
             int num = length / mtuSize;
             int other = length % mtuSize;
             for (int i = 0; i < num; i++) {
-                byte[] asd = new byte[mtuSize];
-                System.arraycopy(source, mtuSize * i, asd, 0, mtuSize);
-                nextByte.offer(asd);
+                byte[] packet = new byte[mtuSize];
+                System.arraycopy(source, mtuSize * i, packet, 0, mtuSize);
+                nextByte.offer(packet);
             }
             if (other != 0) {
-                byte[] asd = new byte[other];
-                System.arraycopy(source, num * mtuSize, asd, 0, other);
-                nextByte.offer(asd);
+                byte[] packet = new byte[other];
+                System.arraycopy(source, num * mtuSize, packet, 0, other);
+                nextByte.offer(packet);
             }
         }
         isSend = true;
@@ -184,9 +184,9 @@ public class RDBluetoothSendConFileHelper implements IBluetoothCharWriteCallback
     }
 
     @Override
-    public void onMtuChanged(int MtuSize) {
+    public void onMtuChanged(int mtuSize) {
         Log.d(TAG, "onMtuChanged()");
         // Sets the packet size for later writeData calls; packets already queued keep their size.
-        mtuSize = MtuSize;
+        this.mtuSize = mtuSize;
     }
 }

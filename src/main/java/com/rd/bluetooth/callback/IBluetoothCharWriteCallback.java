@@ -14,5 +14,5 @@ public interface IBluetoothCharWriteCallback {
 
     void onDisconnect();
 
-    void onMtuChanged(int status);
+    void onMtuChanged(int mtuSize);
 }
