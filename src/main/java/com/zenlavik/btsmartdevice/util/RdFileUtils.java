@@ -11,11 +11,7 @@ import java.io.IOException;
 
 public class RdFileUtils {
 
-    private static String pageName;
-
-    static {
-        pageName = "com.dz.tiband.bdnotification";
-    }
+    private static String packageName = "com.dz.tiband.bdnotification";
 
 
     /**
@@ -44,7 +40,7 @@ public class RdFileUtils {
         try {
             // Any existing file is deleted and recreated, so the old content is replaced rather
             // than appended to.
-            File file = new File("data/data/" + pageName, fileName);
+            File file = new File("data/data/" + packageName, fileName);
             if (file.exists()) {
                 file.delete();
             }
@@ -78,12 +74,12 @@ public class RdFileUtils {
      * Writes the text with the default charset and overwrites any existing file. Errors are only
      * printed.
      */
-    public static void saveFile(String date, String fileName) {
+    public static void saveFile(String data, String fileName) {
         FileWriter fileWriter = null;
         try {
-            File file = new File("data/data/" + pageName, fileName);
+            File file = new File("data/data/" + packageName, fileName);
             fileWriter = new FileWriter(file);
-            fileWriter.write(date);
+            fileWriter.write(data);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
