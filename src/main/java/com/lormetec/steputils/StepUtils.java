@@ -64,7 +64,7 @@ public class StepUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat sdfs = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         SimpleDateFormat sdfh = new SimpleDateFormat("HH", Locale.ENGLISH);
-        String binTime = sdfs.format(new Date());//format 是年月日的时间格式
+        String today = sdfs.format(new Date());//format 是年月日的时间格式
         String timeHm = sdf.format(System.currentTimeMillis());
         int nowHour = StringUtil.orInt(sdfh.format(new Date(System.currentTimeMillis()))); //当前小时
 
@@ -73,16 +73,16 @@ public class StepUtils {
                 RunData hdRunData = list.get(i);
                 // Today's rows are folded into running totals and not listed; rows from other days
                 // are listed as they are.
-                if (hdRunData.getDate().equals(binTime)) {
+                if (hdRunData.getDate().equals(today)) {
                     //同一天的数据要累加起来
                     dayStep += StringUtil.orInt(hdRunData.getStep());
                     dayDistance += StringUtil.orFloat(hdRunData.getDistance());
                     dayCalorie += StringUtil.orFloat(hdRunData.getCalorie());
                 } else {
-                    long glBinTime = YMDHMS2Long(hdRunData.getBinTime());
-                    int dbHour = StringUtil.orInt(sdfh.format(new Date(glBinTime)));
+                    long rowTime = YMDHMS2Long(hdRunData.getBinTime());
+                    int dbHour = StringUtil.orInt(sdfh.format(new Date(rowTime)));
                     // The row must be of today's current hour; the last matching row wins.
-                    if (dbHour == nowHour && sdfs.format(new Date(glBinTime)).equals(binTime)) {
+                    if (dbHour == nowHour && sdfs.format(new Date(rowTime)).equals(today)) {
                         currentHDRunData = hdRunData;//当前小时的数据赋值给这个对象
                     }
                     showList.add(hdRunData);//数据添加进将要显示的集合里面
@@ -92,9 +92,9 @@ public class StepUtils {
         // All three values are local midnights, so the check is inclusive at both ends; an
         // unparsable bound becomes 0.
         long nowYMD = Time2Long(getNowYMD()); //当前时间戳
-        long milliseconds = Time2Long(maxStartDate);
-        long milliseconds1 = Time2Long(maxEndDate);
-        if (milliseconds <= nowYMD && milliseconds1 >= nowYMD) {
+        long startMillis = Time2Long(maxStartDate);
+        long endMillis = Time2Long(maxEndDate);
+        if (startMillis <= nowYMD && endMillis >= nowYMD) {
             //显示的时间有当前时间
             RunData runData = bleCompensate(context, timeHm, dayStep, dayDistance, dayCalorie);
             //这里的时候可以判断gson中是否有这个值，如果一样就不用存起来了。
