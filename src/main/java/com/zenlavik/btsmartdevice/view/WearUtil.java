@@ -48,9 +48,7 @@ public class WearUtil {
      * 读取当前设备类型
      */
     public static String getDeviceType() {
-
-        String data = SharedPreUtil.readPre(BTNotificationApplication.getInstance(), "USER", "WATCH");
-        return data;
+        return SharedPreUtil.readPre(BTNotificationApplication.getInstance(), "USER", "WATCH");
     }
 
     public static String getDeviceCode() {
